@@ -224,18 +224,16 @@ public abstract class Aperture implements ApertureIF, VoTableBinding, Serializab
     public Aperture cloneAperture()
         {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        try
             {
-            out.writeObject(this);
-            }
-        catch (IOException e)
-            {
-            throw new IllegalStateException("Cannot copy aperture " + fName, e);
-            }
-
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
-            {
-            return (Aperture) in.readObject();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+                {
+                out.writeObject(this);
+                }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+                {
+                return (Aperture) in.readObject();
+                }
             }
         catch (IOException | ClassNotFoundException e)
             {
