@@ -560,7 +560,7 @@ public class QuadrilateralAperture extends Aperture
 	        "stc:AstroCoordArea/Region/reg:Polygon/Vertex/Position[2]" ) );
 
 	// Get the polygon's relative vertex offsets
-	java.awt.geom.Point2D.Double[] offsets = getRelativeVPosition( reference, getReferenceOffset(), cfLoc, true);
+	Point2D.Double[] offsets = getRelativeVPosition( reference, getReferenceOffset(), cfLoc, true);
 
 	// Add the vertex data
 	table.addContent( VoTableUtil.getPolygonTableData( getTitle(), offsets ) );

@@ -51,13 +51,13 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 		if (fAperturesToDraw == null) {
 			
 			if (fSe.siafManager != null) {
-				List aperturesToDraw  = fSe.siafManager.getDrawnApertures(fSe);
+				List<SiafEntry> aperturesToDraw  = fSe.siafManager.getDrawnApertures(fSe);
 				
 				if (aperturesToDraw != null) {
 					fAperturesToDraw = new ApertureIF[aperturesToDraw.size()];
 					
 					for (int loop = 0; loop < fAperturesToDraw.length; loop++) {
-						fAperturesToDraw[loop] = (ApertureIF) TinaAdapterFactory.adaptTo(aperturesToDraw.get(loop), ApertureIF.class);
+						fAperturesToDraw[loop] = TinaAdapterFactory.adaptTo(aperturesToDraw.get(loop), ApertureIF.class);
 					}
 				}
 			}
@@ -160,7 +160,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	
 
 	@Override
-	public gov.nasa.gsfc.sea.science.ApertureIF createOffsetCopy(String iNewAperName, Point2D.Double iOffsetPos, boolean iOffsetIsIdl) {
+	public ApertureIF createOffsetCopy(String iNewAperName, Point2D.Double iOffsetPos, boolean iOffsetIsIdl) {
 		
 		// Only ideal-frame offsets are accepted.
 		if (!iOffsetIsIdl) {
@@ -180,7 +180,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 		newAperture.V3Ref = voff.lat();
 		fSe.resetVSpaceVerteces();
 		
-		return (SiafApertureAdapter) TinaAdapterFactory.adaptTo(newAperture, SiafApertureAdapter.class);
+		return TinaAdapterFactory.adaptTo(newAperture, SiafApertureAdapter.class);
 		
 	}
 
@@ -203,7 +203,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	}
 
 	@Override
-	public gov.nasa.gsfc.sea.science.ApertureIF getCompositePrimaryAperture() {
+	public ApertureIF getCompositePrimaryAperture() {
 		// This aperture is not a composite, so it is its own primary
 		return this;
 	}
@@ -247,7 +247,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	}
 
 	@Override
-	public String getRelativeVPositionString(gov.nasa.gsfc.sea.science.ApertureIF iPrimaryAper, Point2D.Double iPrimaryOffset) {
+	public String getRelativeVPositionString(ApertureIF iPrimaryAper, Point2D.Double iPrimaryOffset) {
 		
 		String result = "\nRelative V Position:\n";
 		
@@ -407,7 +407,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	}
 
 	@Override
-	public double maxSpread(double x, double y, double range, ApertureIF guideAperture, gov.nasa.gsfc.sea.science.Aperture.SpreadType spreadType) {
+	public double maxSpread(double x, double y, double range, ApertureIF guideAperture, Aperture.SpreadType spreadType) {
 
 		// A point inside the aperture returns 180.
 		double result = 180.0;
@@ -435,7 +435,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 					// This is the vertex direction relative to the fiducial direction, normalised
 					// to (-180, 180]. NEG mirrors it so the same search finds the other side.
 					double angle = angleTo(x, y, vertex.x, vertex.y)-angleToFiducial;
-					if (spreadType == gov.nasa.gsfc.sea.science.Aperture.SpreadType.NEG) {
+					if (spreadType == Aperture.SpreadType.NEG) {
 						angle = -angle;
 					}
 					if(angle<=-180) {
@@ -530,7 +530,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	
 
 	public Element getDomElement() {
-		return getDomElementVOffset((ApertureIF) null, (Point2D.Double) null);
+		return getDomElementVOffset(null, null);
 	}
 	
 	
