@@ -94,14 +94,12 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	 * gives -90 + 360 = 270.
 	 */
 	protected static double angleTo(double px, double py, double qx, double qy) {
-		double angl = 0;
-
-		angl = Math.toDegrees(Math.atan2(qy-py, qx-px)) - 90;
-		if (angl < 0) {
-			angl += 360;
+		double angle = Math.toDegrees(Math.atan2(qy-py, qx-px)) - 90;
+		if (angle < 0) {
+			angle += 360;
 		}
 
-		return angl;
+		return angle;
 	}
 	
 	@Override
@@ -151,10 +149,6 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	
 	@Override
 	public boolean contains(double x, double y) {
-		
-		double[] xPoly = fSe.XIdlVert;
-		double[] yPoly = fSe.YIdlVert;
-
 		return Transform.polygonContains(x, y, fSe.getVSpaceVerteces());
 	}
 	
@@ -390,16 +384,13 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	public double maxExtent(double x, double y) {
 		double result = 0;
 
-		Point2D.Double distPixel;
 		Point2D.Double[] vCoords = fSe.getVSpaceVerteces();
 
 		if (vCoords != null) {
 			for (Point2D.Double vertex : vCoords) {
-				distPixel = vertex;
 				// The result is the largest straight-line distance to any vertex. It is 0 when
 				// there are no vertices.
-				double distSquared = distPixel.distance(x,y);
-				result = Math.max(result, distSquared);
+				result = Math.max(result, vertex.distance(x,y));
 			}
 		}
 
@@ -413,7 +404,6 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 		double result = 180.0;
 
 		double abs_max_angle = 0;
-		double max_angle = 0;
 		double distance = 0;
 		double rel_max_angle = 0;
 		Point2D.Double far_point = null;
@@ -469,9 +459,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 				// distance makes asin return NaN.
 				rel_max_angle = Math.toDegrees(Math.asin(range/distance));
 			}
-			max_angle = abs_max_angle + rel_max_angle;
-
-			result = max_angle;
+			result = abs_max_angle + rel_max_angle;
 		}
 
 		return result;
