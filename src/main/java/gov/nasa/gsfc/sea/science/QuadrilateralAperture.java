@@ -454,6 +454,8 @@ public class QuadrilateralAperture extends Aperture
 		}
 
 	// Inside if the number of crossings is odd
+	// E.g. for the unit square (0,0),(1,0),(1,1),(0,1) and point (0.5,0.5), only the side
+	// (1,0)-(1,1) lies to the right and spans y, giving one crossing, so the point is inside.
 	return (crossings & 1) != 0;
 	}
 
@@ -472,8 +474,6 @@ public class QuadrilateralAperture extends Aperture
 	{
 	// Convert each vertex into VSpace
 	Point2D.Double   v;
-	// E.g. for the unit square (0,0),(1,0),(1,1),(0,1) and point (0.5,0.5), only the side
-	// (1,0)-(1,1) lies to the right and spans y, giving one crossing, so the point is inside.
 	Point2D.Double   centerPoint = null;
 
 	// Copy the vertices
